@@ -47,6 +47,12 @@ public class ImplementacionJWTTest
 		assertEquals("ana", impl.getJwt().getValue("sub"));
 	}
 
+	private static void subir(BlobContainerClient contenedor, String publica, String privada, KeyPair par)
+	{
+		contenedor.getBlobClient(publica).upload(BinaryData.fromBytes(base64(par.getPublic().getEncoded())), true);
+		contenedor.getBlobClient(privada).upload(BinaryData.fromBytes(base64(par.getPrivate().getEncoded())), true);
+	}
+
 	@Test
 	public void llavesDesdeBlobStorage()
 	{
@@ -54,10 +60,8 @@ public class ImplementacionJWTTest
 				.connectionString(System.getenv("AZURE_STORAGE_CONNECTION_STRING")).buildClient()
 				.createBlobContainerIfNotExists("rsakeys");
 		String ambiente = System.getenv("AMBIENTE");
-		contenedor.getBlobClient("Public.key." + ambiente).upload(BinaryData.fromBytes(base64(llaves.getPublic().getEncoded())), true);
-		contenedor.getBlobClient("Private.key." + ambiente).upload(BinaryData.fromBytes(base64(llaves.getPrivate().getEncoded())), true);
-		contenedor.getBlobClient("Publica." + ambiente).upload(BinaryData.fromBytes(base64(otrasLlaves.getPublic().getEncoded())), true);
-		contenedor.getBlobClient("Privada." + ambiente).upload(BinaryData.fromBytes(base64(otrasLlaves.getPrivate().getEncoded())), true);
+		subir(contenedor, "Public.key." + ambiente, "Private.key." + ambiente, llaves);
+		subir(contenedor, "Publica." + ambiente, "Privada." + ambiente, otrasLlaves);
 
 		ImplementacionJWT porDefecto = new ImplementacionJWT();
 		assertValida(porDefecto);
