@@ -88,7 +88,7 @@ public class GenerarTokenJWT
 		long nowMillis = System.currentTimeMillis();
 		// duracion_segundos must be a decimal integer, or parseInt throws NumberFormatException.
 		// "60" gives exp = now + 60000 ms.
-		long millsExp = nowMillis+ (1000 * Integer.parseInt(duracion_segundos));
+		long millsExp = nowMillis+ (1000L * Integer.parseInt(duracion_segundos));
 		SignatureAlgorithm signatureAlgorithm = SignatureAlgorithm.RS256;
 		JwtBuilder builder = Jwts.builder().setId(UUID.randomUUID().toString()).setIssuedAt(new Date(nowMillis))
 				.setIssuer(generador).setSubject(asunto).setNotBefore(new Date()).addClaims(map).setAudience(audience)

@@ -4,6 +4,7 @@ import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.MalformedJwtException;
+import io.jsonwebtoken.PrematureJwtException;
 import io.jsonwebtoken.SignatureException;
 import io.jsonwebtoken.UnsupportedJwtException;
 
@@ -68,7 +69,7 @@ public class ValidarTokenJWT
 			valido=true;
 			
 		}
-		catch(ExpiredJwtException|MalformedJwtException|SignatureException|UnsupportedJwtException|IllegalArgumentException e)
+		catch(ExpiredJwtException|PrematureJwtException|MalformedJwtException|SignatureException|UnsupportedJwtException|IllegalArgumentException e)
 		{
 			log.error(e.getMessage());
 			// After a failed validation getValue returns null for every key, even though the old

@@ -112,6 +112,8 @@ public class ImplementacionJWTTest
 		assertEquals(30, duracion(impl));
 		assertTrue(impl.getJwt().validarTokenRS(impl.getGeneraJWT().generaToken("sgc", "ana", "app", "600")));
 		assertEquals(600, duracion(impl));
+		assertTrue(impl.getJwt().validarTokenRS(impl.getGeneraJWT().generaToken("sgc", "ana", "app", "2592000")));
+		assertEquals(2592000, duracion(impl));
 	}
 
 	private static long duracion(ImplementacionJWT impl)
@@ -126,9 +128,11 @@ public class ImplementacionJWTTest
 		String ana = impl.getGeneraJWT().generaToken("sgc", "ana", "app");
 		String eva = impl.getGeneraJWT().generaToken("sgc", "eva", "app");
 		String[] partesAna = ana.split("\\.");
+		impl.getGeneraJWT().AddItem("nbf", System.currentTimeMillis() / 1000 + 600);
+		String prematuro = impl.getGeneraJWT().generaToken("sgc", "ana", "app");
 		String adulterado = partesAna[0] + "." + eva.split("\\.")[1] + "." + partesAna[2];
 		String[] invalidos = { adulterado, implementacion(otrasLlaves).getGeneraJWT().generaToken("sgc", "ana", "app"),
-				impl.getGeneraJWT().generaToken("sgc", "ana", "app", "-5"), "esto.no.sirve", "" };
+				impl.getGeneraJWT().generaToken("sgc", "ana", "app", "-5"), prematuro, "esto.no.sirve", "" };
 		for (String token : invalidos)
 		{
 			assertTrue(impl.getJwt().validarTokenRS(ana));
