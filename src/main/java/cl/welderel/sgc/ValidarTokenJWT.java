@@ -1,6 +1,5 @@
 package cl.welderel.sgc;
 
-import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.MalformedJwtException;
@@ -63,9 +62,8 @@ public class ValidarTokenJWT
 	{
 		try
 		{			
-			Map<String, Object> mapn = (Claims) Jwts.parser().setSigningKey(publicKey).parseClaimsJws(token).getBody() ;
 			// Replaces the claims of any earlier successful validation.
-			map=mapn;
+			map = Jwts.parser().setSigningKey(publicKey).parseClaimsJws(token).getBody();
 			valido=true;
 			
 		}
