@@ -51,9 +51,7 @@ public class ImplementacionJWT
 		String private_key =privateKeyFile+DOT+ambiente;
 		final BlobStorage bs = new BlobStorage();
 		fileJWT = new KeyFileJWT();
-		byte[] file = bs.readBlobStorageFile(CONTAINER, public_key);
-		
-		keyBytes = fileJWT.parseBytesBase64(file);
+		keyBytes = fileJWT.parseBytesBase64(bs.readBlobStorageFile(CONTAINER, public_key));
 		jwt = new ValidarTokenJWT(keyBytes);
 		keyBytes =  fileJWT.parseBytesBase64(bs.readBlobStorageFile(CONTAINER, private_key));
 		gen_jwt = new GenerarTokenJWT(keyBytes);

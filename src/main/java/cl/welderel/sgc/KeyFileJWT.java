@@ -44,18 +44,14 @@ public class KeyFileJWT
 	
 	public  byte[] parseStringBase64(String content) 
 	{
-		byte[] fileBytes = null;
-		fileBytes =  Base64.getDecoder().decode(content);		
-		return fileBytes;
+		return Base64.getDecoder().decode(content);
 	}
 	
 	public  byte[] parseBytesBase64(byte[] b) 
 	{
-		byte[] fileBytes = null;
 		// The bytes become a String using the platform charset. Invalid Base64 throws
 		// IllegalArgumentException rather than returning null.
-		fileBytes =  Base64.getDecoder().decode(new String(b));		
-		return fileBytes;
+		return Base64.getDecoder().decode(new String(b));
 	}
 
 }
