@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 /**
  *  Clase GenerarTokenJWT:
  *  <p>
- * 	Determina por defecto la generación del token en expiración en .30 segundos 
+ * 	Determina por defecto la generación del token en expiración en 30 segundos 
  *  </p>
  *  
  */
